@@ -1,0 +1,138 @@
+package com.obdelia;
+
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cocos2dx.lib.l;
+
+/**
+ * Streams PCM to an AudioTrack. After each write, a helper thread with its own Looper runs l.b().
+ */
+public final class AudioPlayer {
+	private AudioTrack audioTrack;
+	private Handler handler;
+	private boolean muted = false;
+	private Thread playThread;
+
+	private final class ClearTask implements Runnable {
+		private ClearTask() {
+		}
+		ClearTask(byte b) {
+			this();			
+		}
+		
+		@Override
+		public final void run() {
+			l.b();
+		}
+	}
+
+	/**
+	 * samplerate selects the sample width: 8 gives PCM 8-bit and 16 gives PCM 16-bit. channel 1 is
+	 * mono and 2 is stereo. Any other value returns 0. sampleFmt is passed as the rate in Hz.
+	 */
+	public final int start(int sampleFmt, int channel, int samplerate, int size) {
+		int format = 2;
+		int channelConfig = 3;
+		int playSucceed = 1;
+		if (this.audioTrack != null) {
+			this.audioTrack.stop();
+			this.audioTrack.release();
+		}
+		switch (samplerate) {
+		case 8:
+			format = 3;
+			break;
+		case 16:
+			format = 2;
+			break;
+		default:
+			return 0;
+		}
+		switch (channel) {
+		case 1:
+			channelConfig = 2;
+			break;
+		case 2:
+			channelConfig = 3;
+			break;
+		default:
+			return 0;
+		}
+		int buffSize = AudioTrack.getMinBufferSize(sampleFmt, channelConfig, format);
+		// The buffer is raised to the platform minimum, because AudioTrack rejects smaller
+		// streaming buffers.
+		if (size < buffSize) {
+			size = buffSize;
+		}
+		this.audioTrack = new AudioTrack(3, sampleFmt, channelConfig, format, size, 1);
+		// A track that initialized is in the stopped state (1); any other state means creation
+		// failed, and 0 is returned.
+		if (this.audioTrack.getPlayState() != 1) {
+			this.audioTrack.release();
+			playSucceed = 0;
+		} else {
+			this.audioTrack.play();
+			playThread = new Thread() {
+				@Override
+				public final void run() {
+					Looper.prepare();
+					AudioPlayer.this.handler = new Handler();
+					l.b();
+					Looper.loop();
+				}
+			};
+		}
+		return playSucceed;
+	}
+
+	/**
+	 * Writes only while playing (state 3). It returns 0 when muted or not playing.
+	 */
+	public final int write(int bytes, byte[] buff) {
+		int playedBytes;
+		if (this.muted) {
+			playedBytes = 0;
+		} else if (this.audioTrack.getPlayState() == 3) {
+			playedBytes = this.audioTrack.write(buff, 0, bytes);
+		} else {
+			playedBytes = 0;
+		}
+		if (!this.muted) {
+			this.handler.post(new ClearTask((byte) 0));
+		} else {
+			playedBytes = 0;
+		}
+		return playedBytes;
+	}
+
+
+	/**
+	 * Starts the helper thread on the first call. Later calls post another clear task to its
+	 * handler.
+	 */
+	public final void ensureRunning() {
+		if (!this.playThread.isAlive()) {
+			this.playThread.start();
+			return;
+		}
+		this.handler.post(new ClearTask((byte) 0));
+	}
+
+	public final void stop() {
+		if (this.audioTrack != null) {
+			this.audioTrack.stop();
+			this.audioTrack.release();
+		}
+		this.audioTrack = null;
+	}
+
+	public final void mute() {
+		this.muted = true;
+	}
+
+	public final void unmute() {
+		this.muted = false;
+	}
+}
