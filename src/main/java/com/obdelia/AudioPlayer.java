@@ -39,6 +39,7 @@ public final class AudioPlayer {
 		if (this.audioTrack != null) {
 			this.audioTrack.stop();
 			this.audioTrack.release();
+			this.audioTrack = null;
 		}
 		switch (samplerate) {
 		case 8:
@@ -71,6 +72,7 @@ public final class AudioPlayer {
 		// failed, and 0 is returned.
 		if (this.audioTrack.getPlayState() != 1) {
 			this.audioTrack.release();
+			this.audioTrack = null;
 			playSucceed = 0;
 		} else {
 			this.audioTrack.play();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.ads.AdView;
@@ -15,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +36,9 @@ public class StartTest {
 		assertEquals(AdView.class, kinds.get(0));
 		assertEquals(0.8f, root.getChildAt(0).getAlpha(), 0.001f);
 		assertEquals(BlastThrough.class, kinds.get(1));
-		assertEquals(9, java.util.Collections.frequency(kinds, Oncoming.StickLayout.class));
-		assertEquals(2, java.util.Collections.frequency(kinds, Oncoming.KeyLayout.class));
-		assertEquals(java.util.Arrays.asList("load banner", "load interstitial", "show interstitial"),
+		assertEquals(9, Collections.frequency(kinds, Oncoming.StickLayout.class));
+		assertEquals(2, Collections.frequency(kinds, Oncoming.KeyLayout.class));
+		assertEquals(Arrays.asList("load banner", "load interstitial", "show interstitial"),
 				GameTestSupport.log("admob"));
 	}
 
