@@ -23,7 +23,7 @@ final class GameTestSupport {
 	 * Writes the online settings (name, value pairs), launches GamepadSupported9 and runs the
 	 * main looper, so the engine stand-in opens the game screen.
 	 */
-	static GamepadSupported9 launch(String... settings) {
+	static GamepadSupported9 start(String... settings) {
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("online_config", 0).edit();
 		for (int i = 0; i < settings.length; i += 2) {
@@ -32,6 +32,12 @@ final class GameTestSupport {
 		editor.commit();
 		GamepadSupported9 activity = Robolectric.buildActivity(GamepadSupported9.class).setup().get();
 		idle();
+		return activity;
+	}
+
+	/** Starts the game as {@link #start} does, then clears the logs of the start. */
+	static GamepadSupported9 launch(String... settings) {
+		GamepadSupported9 activity = start(settings);
 		ShadowLog.clear();
 		return activity;
 	}
