@@ -10,7 +10,6 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -23,8 +22,7 @@ public class StartTest {
 
 	@Test
 	public void startOpensTheGameScreenWithItsControls() {
-		GamepadSupported9 activity = Robolectric.buildActivity(GamepadSupported9.class).setup().get();
-		GameTestSupport.idle();
+		GamepadSupported9 activity = GameTestSupport.start();
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		assertTrue(GameTestSupport.log("engine").contains("init " + metrics.widthPixels + "x" + metrics.heightPixels));
 
