@@ -6,6 +6,5 @@ package com.google.ads;
 public class AdRequest {
 	/** Why an ad failed to load. */
 	public enum ErrorCode {
-		NO_FILL
 	}
 }
