@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Stand-in for AdMob's banner: a plain view that logs its load under the tag "admob".
+ * Stand-in for AdMob's banner: a plain view that logs its load and destroy under the tag "admob".
  */
 public class AdView extends View {
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
@@ -14,5 +14,9 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		Log.i("admob", "load banner");
+	}
+
+	public void destroy() {
+		Log.i("admob", "destroy banner");
 	}
 }

@@ -11,7 +11,7 @@ import com.cocos2dx.lib.l;
  */
 public final class AudioPlayer {
 	private AudioTrack audioTrack;
-	private Handler handler;
+	private volatile Handler handler;
 	private boolean muted = false;
 	private Thread playThread;
 
@@ -68,14 +68,19 @@ public final class AudioPlayer {
 			size = buffSize;
 		}
 		this.audioTrack = new AudioTrack(3, sampleFmt, channelConfig, format, size, 1);
-		// A track that initialized is in the stopped state (1); any other state means creation
-		// failed, and 0 is returned.
-		if (this.audioTrack.getPlayState() != 1) {
+		// A track that initialized is in the initialized state (1); any other state means
+		// creation failed, and 0 is returned.
+		if (this.audioTrack.getState() != 1) {
 			this.audioTrack.release();
 			this.audioTrack = null;
 			playSucceed = 0;
 		} else {
 			this.audioTrack.play();
+			// A new helper thread replaces the old one, whose Looper is quit.
+			if (this.handler != null) {
+				this.handler.getLooper().quit();
+				this.handler = null;
+			}
 			playThread = new Thread() {
 				@Override
 				public final void run() {
@@ -102,7 +107,10 @@ public final class AudioPlayer {
 			playedBytes = 0;
 		}
 		if (!this.muted) {
-			this.handler.post(new ClearTask((byte) 0));
+			// Until the helper thread has its handler, its own first l.b() stands for this post.
+			if (this.handler != null) {
+				this.handler.post(new ClearTask((byte) 0));
+			}
 		} else {
 			playedBytes = 0;
 		}
@@ -119,7 +127,9 @@ public final class AudioPlayer {
 			this.playThread.start();
 			return;
 		}
-		this.handler.post(new ClearTask((byte) 0));
+		if (this.handler != null) {
+			this.handler.post(new ClearTask((byte) 0));
+		}
 	}
 
 	public final void stop() {

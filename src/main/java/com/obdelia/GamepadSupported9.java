@@ -599,6 +599,11 @@ public class GamepadSupported9 extends Activity implements GestureDetector.OnGes
 		if (chartboost != null) {
 			chartboost.e(this);
 		}
+		// The static banner is destroyed with its activity; the next onCreate makes a new one.
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
 		super.onDestroy();
 	}
 	

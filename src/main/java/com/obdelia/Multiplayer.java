@@ -151,7 +151,7 @@ public final class Multiplayer
 		boolean returnValue = false;
 
 		// On these pointer actions the bits above 8 hold the pointer index, and an index out of
-		// range ignores the event. Note that pointerId stores this index, not the pointer's id.
+		// range ignores the event. pointerId stores the id of the pointer at this index.
 		int actionPointer = motionEvent.getAction() >> 8;
 		if (actionPointer < motionEvent.getPointerCount()) {
 			switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -173,7 +173,7 @@ public final class Multiplayer
 							layout.setClick(true);
 							layout.downX = touchX;
 							layout.downY = touchY;
-							layout.pointerId = actionPointer;
+							layout.pointerId = motionEvent.getPointerId(actionPointer);
 							layout.animatePress();
 							returnValue = true;
 							break;
@@ -182,19 +182,19 @@ public final class Multiplayer
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 
 					for (int count = 0; count < keyLayouts.size(); count++) {
 						KeyLayout layout = (KeyLayout) keyLayouts.get(count);
 
-						// When the last finger lifts, only the first key still holding a pointer
-						// is released. Others keep their pointerId.
+						// When the last finger lifts or the gesture is cancelled, every key still
+						// holding a pointer is released.
 						if (layout.pointerId != -1) {
 							layout.setClick(false);
 							layout.animatePress();
 							layout.pointerId = -1;
 
 							returnValue = true;
-							break;
 						}
 					}
 					break;
@@ -204,7 +204,7 @@ public final class Multiplayer
 					for (int count = 0; count < keyLayouts.size(); count++) {
 						KeyLayout layout = (KeyLayout) keyLayouts.get(count);
 
-						if (layout.pointerId == actionPointer) {
+						if (layout.pointerId == motionEvent.getPointerId(actionPointer)) {
 							layout.setClick(false);
 							layout.animatePress();
 							layout.pointerId = -1;

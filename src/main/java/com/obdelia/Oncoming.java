@@ -356,9 +356,9 @@ public final class Oncoming {
 		} catch (Error e) {
 			pointerId = (event.getAction() & 8) >> 8;
 		}
-		// The last finger is up: center the stick, release the held direction and every pressed
-		// key, and remove a dynamic stick.
-		if (maskedAction == 1) {
+		// The last finger is up or the gesture is cancelled: center the stick, release the held
+		// direction and every pressed key, and remove a dynamic stick.
+		if (maskedAction == 1 || maskedAction == 3) {
 			this.stickPoint.x = this.stickCenter.x;
 			this.stickPoint.y = this.stickCenter.y;
 			this.stickAngle = 0.0f;
@@ -388,7 +388,7 @@ public final class Oncoming {
 				}
 			}
 			return false;
-		} else if ((maskedAction == 6 && pointerId == this.activePointerId) || maskedAction == 3) {
+		} else if (maskedAction == 6 && pointerId == this.activePointerId) {
 			this.stickPoint.x = this.stickCenter.x;
 			this.stickPoint.y = this.stickCenter.y;
 			this.stickAngle = 0.0f;

@@ -36,6 +36,8 @@ public class AudioPlayerTest {
 		AudioTrack track = track(player);
 		assertEquals(AudioFormat.ENCODING_PCM_16BIT, track.getAudioFormat());
 		assertEquals(2, track.getChannelCount());
+		// Before the helper thread runs, a write still plays.
+		assertEquals(4, player.write(4, new byte[4]));
 		player.ensureRunning();
 		awaitAudio(1);
 

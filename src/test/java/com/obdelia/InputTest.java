@@ -116,6 +116,10 @@ public class InputTest {
 			assertTrue(GameTestSupport.log("engine").contains("input 0 0 " + keyCodes[i] + " 1 1"));
 			ShadowLog.clear();
 		}
+		// A cancelled gesture releases a held button too.
+		touch(MotionEvent.ACTION_DOWN, x, centersY[0]);
+		touch(MotionEvent.ACTION_CANCEL, x, centersY[0]);
+		assertEquals(Arrays.asList("input 0 0 29 1 0", "input 0 0 29 1 1"), GameTestSupport.log("engine"));
 	}
 
 	@Test
