@@ -599,8 +599,9 @@ public class GamepadSupported9 extends Activity implements GestureDetector.OnGes
 		if (chartboost != null) {
 			chartboost.e(this);
 		}
-		// The static banner is destroyed with its activity; the next onCreate makes a new one.
-		if (adView != null) {
+		// The static banner is destroyed with the activity that made it, as a newer activity may
+		// already hold its own; the next onCreate makes a new one.
+		if (adView != null && adView.getContext() == this) {
 			adView.destroy();
 			adView = null;
 		}
