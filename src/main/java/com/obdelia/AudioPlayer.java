@@ -1,5 +1,7 @@
 package com.obdelia;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,8 +35,8 @@ public final class AudioPlayer {
 	 * mono and 2 is stereo. Any other value returns 0. sampleFmt is passed as the rate in Hz.
 	 */
 	public final int start(int sampleFmt, int channel, int samplerate, int size) {
-		int format = 2;
-		int channelConfig = 3;
+		int format = AudioFormat.ENCODING_PCM_16BIT;
+		int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		int playSucceed = 1;
 		if (this.audioTrack != null) {
 			this.audioTrack.stop();
@@ -43,20 +45,20 @@ public final class AudioPlayer {
 		}
 		switch (samplerate) {
 		case 8:
-			format = 3;
+			format = AudioFormat.ENCODING_PCM_8BIT;
 			break;
 		case 16:
-			format = 2;
+			format = AudioFormat.ENCODING_PCM_16BIT;
 			break;
 		default:
 			return 0;
 		}
 		switch (channel) {
 		case 1:
-			channelConfig = 2;
+			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 			break;
 		case 2:
-			channelConfig = 3;
+			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 			break;
 		default:
 			return 0;
@@ -67,10 +69,10 @@ public final class AudioPlayer {
 		if (size < buffSize) {
 			size = buffSize;
 		}
-		this.audioTrack = new AudioTrack(3, sampleFmt, channelConfig, format, size, 1);
-		// A track that initialized is in the initialized state (1); any other state means
+		this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleFmt, channelConfig, format, size, AudioTrack.MODE_STREAM);
+		// A track that initialized is in the initialized state; any other state means
 		// creation failed, and 0 is returned.
-		if (this.audioTrack.getState() != 1) {
+		if (this.audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 			this.audioTrack.release();
 			this.audioTrack = null;
 			playSucceed = 0;
@@ -95,13 +97,13 @@ public final class AudioPlayer {
 	}
 
 	/**
-	 * Writes only while playing (state 3). It returns 0 when muted or not playing.
+	 * Writes only while playing. It returns 0 when muted or not playing.
 	 */
 	public final int write(int bytes, byte[] buff) {
 		int playedBytes;
 		if (this.muted) {
 			playedBytes = 0;
-		} else if (this.audioTrack.getPlayState() == 3) {
+		} else if (this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 			playedBytes = this.audioTrack.write(buff, 0, bytes);
 		} else {
 			playedBytes = 0;

@@ -426,7 +426,7 @@ public class GamepadSupported9 extends Activity implements GestureDetector.OnGes
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		adParams.gravity = gravity;
 		// View.setAlpha exists only from API 11, so older devices show the banner fully opaque.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adView.setAlpha(0.8F);
 		}
 

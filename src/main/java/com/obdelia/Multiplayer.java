@@ -152,7 +152,7 @@ public final class Multiplayer
 
 		// On these pointer actions the bits above 8 hold the pointer index, and an index out of
 		// range ignores the event. pointerId stores the id of the pointer at this index.
-		int actionPointer = motionEvent.getAction() >> 8;
+		int actionPointer = motionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		if (actionPointer < motionEvent.getPointerCount()) {
 			switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -23,10 +26,10 @@ public final class Oncoming {
 	 * and down codes. They are static, so every instance shares them.
 	 */
 	static public final class KeyCodes {
-		public static int left = 21;
-		public static int right = 22;
-		public static int up = 19;
-		public static int down = 20;
+		public static int left = KeyEvent.KEYCODE_DPAD_LEFT;
+		public static int right = KeyEvent.KEYCODE_DPAD_RIGHT;
+		public static int up = KeyEvent.KEYCODE_DPAD_UP;
+		public static int down = KeyEvent.KEYCODE_DPAD_DOWN;
 	}
 	/**
 	 * Direction codes: -1 none, 0 up, 1 down, 2 left, 3 right, 4 up-left, 5 up-right, 6 down-left,
@@ -110,15 +113,15 @@ public final class Oncoming {
 		this.upLeftStick = new StickLayout(context2, R.drawable.kup_left);
 		this.downRightStick = new StickLayout(context2, R.drawable.kdown_right);
 		this.downLeftStick = new StickLayout(context2, R.drawable.kdown_left);
-		this.keyOne = new KeyLayout(context2, 29, R.drawable.ktouch0);
-		this.keyTwo = new KeyLayout(context2, 47, R.drawable.ktouch1);
-		this.keyThree = new KeyLayout(context2, 33, R.drawable.ktouch2);
-		this.keyFour = new KeyLayout(context2, 47, R.drawable.ktouch3);
-		this.keyFive = new KeyLayout(context2, 51, R.drawable.ktouch4);
+		this.keyOne = new KeyLayout(context2, KeyEvent.KEYCODE_A, R.drawable.ktouch0);
+		this.keyTwo = new KeyLayout(context2, KeyEvent.KEYCODE_S, R.drawable.ktouch1);
+		this.keyThree = new KeyLayout(context2, KeyEvent.KEYCODE_E, R.drawable.ktouch2);
+		this.keyFour = new KeyLayout(context2, KeyEvent.KEYCODE_S, R.drawable.ktouch3);
+		this.keyFive = new KeyLayout(context2, KeyEvent.KEYCODE_W, R.drawable.ktouch4);
 		this.centerStick = new StickLayout(context2, R.drawable.knone);
 		// The display size is read once here. Later rotation or resizing does not update the
 		// layout math.
-		WindowManager wm = (WindowManager) context2.getSystemService("window");
+		WindowManager wm = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
@@ -128,15 +131,15 @@ public final class Oncoming {
 		// layoutType 1 remaps directions to letter key codes. Because KeyCodes is static, the
 		// choice affects every instance.
 		if (this.layoutType == 0) {
-			KeyCodes.left = 21;
-			KeyCodes.right = 22;
-			KeyCodes.up = 19;
-			KeyCodes.down = 20;
+			KeyCodes.left = KeyEvent.KEYCODE_DPAD_LEFT;
+			KeyCodes.right = KeyEvent.KEYCODE_DPAD_RIGHT;
+			KeyCodes.up = KeyEvent.KEYCODE_DPAD_UP;
+			KeyCodes.down = KeyEvent.KEYCODE_DPAD_DOWN;
 		} else if (this.layoutType == 1) {
-			KeyCodes.left = 29;
-			KeyCodes.right = 32;
-			KeyCodes.up = 51;
-			KeyCodes.down = 47;
+			KeyCodes.left = KeyEvent.KEYCODE_A;
+			KeyCodes.right = KeyEvent.KEYCODE_D;
+			KeyCodes.up = KeyEvent.KEYCODE_W;
+			KeyCodes.down = KeyEvent.KEYCODE_S;
 		}
 		
 	}	
@@ -149,10 +152,10 @@ public final class Oncoming {
 		if (!this.initialized) {					
 			// Every margin is 3% of the screen height, so horizontal and vertical spacing stay
 			// equal.
-			int leftMargin = (int) (((float) this.screenHeight) * 0.03f);
-			int bottomMargin = (int) (((float) this.screenHeight) * 0.03f);
-			int rightMargin = (int) (((float) this.screenHeight) * 0.03f);
-			int keyBottomMargin = (int) (((float) this.screenHeight) * 0.03f);
+			int leftMargin = (int) (((float) this.screenHeight) * this.marginX);
+			int bottomMargin = (int) (((float) this.screenHeight) * this.marginY);
+			int rightMargin = (int) (((float) this.screenHeight) * this.keyMarginX);
+			int keyBottomMargin = (int) (((float) this.screenHeight) * this.keyMarginY);
 			if (!this.dynamicStick) {
 				addStickViews(leftMargin, bottomMargin);			
 			}			
@@ -235,46 +238,46 @@ public final class Oncoming {
 	}
 
 	/**
-	 * Hides every stick image (visibility 4), then shows the one for the direction (visibility 0).
+	 * Hides every stick image, then shows the one for the direction.
 	 * -1 shows the centered image.
 	 */
 	private void showDirection(int direction) {
-		this.centerStick.setVisibility(4);
-		this.downStick.setVisibility(4);
-		this.upStick.setVisibility(4);
-		this.rightStick.setVisibility(4);
-		this.leftStick.setVisibility(4);
-		this.downRightStick.setVisibility(4);
-		this.upRightStick.setVisibility(4);
-		this.downLeftStick.setVisibility(4);
-		this.upLeftStick.setVisibility(4);
+		this.centerStick.setVisibility(View.INVISIBLE);
+		this.downStick.setVisibility(View.INVISIBLE);
+		this.upStick.setVisibility(View.INVISIBLE);
+		this.rightStick.setVisibility(View.INVISIBLE);
+		this.leftStick.setVisibility(View.INVISIBLE);
+		this.downRightStick.setVisibility(View.INVISIBLE);
+		this.upRightStick.setVisibility(View.INVISIBLE);
+		this.downLeftStick.setVisibility(View.INVISIBLE);
+		this.upLeftStick.setVisibility(View.INVISIBLE);
 		switch (direction) {
 			case -1:
-				this.centerStick.setVisibility(0);
+				this.centerStick.setVisibility(View.VISIBLE);
 				return;
 			case 0:
-				this.upStick.setVisibility(0);
+				this.upStick.setVisibility(View.VISIBLE);
 				return;
 			case 1:
-				this.downStick.setVisibility(0);
+				this.downStick.setVisibility(View.VISIBLE);
 				return;
 			case 2:
-				this.leftStick.setVisibility(0);
+				this.leftStick.setVisibility(View.VISIBLE);
 				return;
 			case 3:
-				this.rightStick.setVisibility(0);
+				this.rightStick.setVisibility(View.VISIBLE);
 				return;
 			case 4:
-				this.upLeftStick.setVisibility(0);
+				this.upLeftStick.setVisibility(View.VISIBLE);
 				return;
 			case 5:
-				this.upRightStick.setVisibility(0);
+				this.upRightStick.setVisibility(View.VISIBLE);
 				return;
 			case 6:
-				this.downLeftStick.setVisibility(0);
+				this.downLeftStick.setVisibility(View.VISIBLE);
 				return;
 			case 7:
-				this.downRightStick.setVisibility(0);
+				this.downRightStick.setVisibility(View.VISIBLE);
 				return;
 			default:
 				return;
@@ -310,29 +313,29 @@ public final class Oncoming {
 	private void addStickViews(int leftMargin, int bottomMargin) {
 		this.container.addView(this.centerStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
 		this.container.addView(this.rightStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.rightStick.setVisibility(4);
+		this.rightStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.leftStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.leftStick.setVisibility(4);
+		this.leftStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.upStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.upStick.setVisibility(4);
+		this.upStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.downStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.downStick.setVisibility(4);
+		this.downStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.upRightStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.upRightStick.setVisibility(4);
+		this.upRightStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.upLeftStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.upLeftStick.setVisibility(4);
+		this.upLeftStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.downRightStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.downRightStick.setVisibility(4);
+		this.downRightStick.setVisibility(View.INVISIBLE);
 		this.container.addView(this.downLeftStick, bottomLeftParams(this.stickSize, this.stickSize, leftMargin, bottomMargin));
-		this.downLeftStick.setVisibility(4);
+		this.downLeftStick.setVisibility(View.INVISIBLE);
 		updateTouchArea(this.stickSize, leftMargin, bottomMargin);
 	}
 	private static FrameLayout.LayoutParams bottomLeftParams(int width, int height, int leftMargin, int bottomMargin) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 		params.leftMargin = leftMargin;
 		params.bottomMargin = bottomMargin;
-		// Gravity 83 is bottom|left, so margins are measured from the bottom-left corner.
-		params.gravity = 83;
+		// Margins are measured from the bottom-left corner.
+		params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		return params;
 	}
 
@@ -340,16 +343,15 @@ public final class Oncoming {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 		params.rightMargin = rightMargin;
 		params.bottomMargin = bottomMargin;
-		// Gravity 85 is bottom|right.
-		params.gravity = 85;
+		params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		return params;
 	}
 
 	public final boolean onTouchEvent(MotionEvent event) {
 		// The low byte holds the action code (0 down, 1 up, 3 cancel, 5 and 6 pointer down and
 		// up). Bits 8-15 hold the pointer index.
-		int maskedAction = event.getAction() & 255;
-		int pointerIndex = (event.getAction() & 65280) >> 8;
+		int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
+		int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		int pointerId;
 		try {
 			pointerId = event.getPointerId(pointerIndex);
@@ -358,7 +360,7 @@ public final class Oncoming {
 		}
 		// The last finger is up or the gesture is cancelled: center the stick, release the held
 		// direction and every pressed key, and remove a dynamic stick.
-		if (maskedAction == 1 || maskedAction == 3) {
+		if (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL) {
 			this.stickPoint.x = this.stickCenter.x;
 			this.stickPoint.y = this.stickCenter.y;
 			this.stickAngle = 0.0f;
@@ -388,7 +390,7 @@ public final class Oncoming {
 				}
 			}
 			return false;
-		} else if (maskedAction == 6 && pointerId == this.activePointerId) {
+		} else if (maskedAction == MotionEvent.ACTION_POINTER_UP && pointerId == this.activePointerId) {
 			this.stickPoint.x = this.stickCenter.x;
 			this.stickPoint.y = this.stickCenter.y;
 			this.stickAngle = 0.0f;
@@ -408,7 +410,7 @@ public final class Oncoming {
 				this.stickHeld = false;
 			}
 			return true;
-		} else if (maskedAction == 6) {
+		} else if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
 			for (int i2 = 0; i2 < this.keyLayouts.size(); i2++) {
 				KeyLayout kl2 = (KeyLayout) this.keyLayouts.get(i2);
 				if (kl2.pointerId == pointerId) {
@@ -434,7 +436,7 @@ public final class Oncoming {
 				y = (int) event.getY(i3);
 				// A dynamic stick spawns only for a new finger in the left 20% of the width and
 				// the lower 60% of the height, and only while none is held.
-				if ((maskedAction == 0 || maskedAction == 5) && ((float) x) < ((float) this.screenWidth) * 0.2f
+				if ((maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) && ((float) x) < ((float) this.screenWidth) * 0.2f
 						&& ((float) y) > ((float) this.screenHeight) * 0.39999998f && this.dynamicStick
 						&& !this.stickHeld) {
 					this.stickHeld = true;
@@ -445,16 +447,16 @@ public final class Oncoming {
 						int _stickBottomMargin = (this.screenHeight - y) - (this.stickSize / 2);
 						this.container.addView(this.centerStick, bottomLeftParams(this.stickSize, this.stickSize, _stickLeftMargin, _stickBottomMargin));
 						if (this.dynamicStick) {
-							this.centerStick.setVisibility(4);
+							this.centerStick.setVisibility(View.INVISIBLE);
 						}
 						this.container.addView(this.rightStick, bottomLeftParams(this.stickSize, this.stickSize, _stickLeftMargin, _stickBottomMargin));
-						this.rightStick.setVisibility(4);
+						this.rightStick.setVisibility(View.INVISIBLE);
 						this.container.addView(this.leftStick, bottomLeftParams(this.stickSize, this.stickSize, _stickLeftMargin, _stickBottomMargin));
-						this.leftStick.setVisibility(4);
+						this.leftStick.setVisibility(View.INVISIBLE);
 						this.container.addView(this.upStick, bottomLeftParams(this.stickSize, this.stickSize, _stickLeftMargin, _stickBottomMargin));
-						this.upStick.setVisibility(4);
+						this.upStick.setVisibility(View.INVISIBLE);
 						this.container.addView(this.downStick, bottomLeftParams(this.stickSize, this.stickSize, _stickLeftMargin, _stickBottomMargin));
-						this.downStick.setVisibility(4);
+						this.downStick.setVisibility(View.INVISIBLE);
 						updateTouchArea(this.stickSize, _stickLeftMargin, _stickBottomMargin);
 					} else if (this.layoutMode == 8) {
 						int _stickLeftMargin2 = x - (this.stickSize / 2);
@@ -506,7 +508,7 @@ public final class Oncoming {
 					this.stickMagnitude = (float) Math.sqrt((double) ((this.stickX * this.stickX) + (this.stickY * this.stickY)));
 					// Dead zone: under 0.2 of full deflection means no direction, which also
 					// covers the 0/0 center case.
-					if (this.stickMagnitude < 0.2f) {
+					if (this.stickMagnitude < this.deadZone) {
 						DirectionState.current = -1;
 					} else if (this.layoutMode == 4) {
 						if (this.stickAngle >= 315.0f || this.stickAngle < 45.0f) {
@@ -577,7 +579,7 @@ public final class Oncoming {
 					DirectionState.previous = DirectionState.current;
 					showDirection(DirectionState.current);
 					stickHandled = true;
-				} else if (maskedAction == 0 || maskedAction == 5) {
+				} else if (maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
 					if (this.keyLayoutEnabled) {
 						for (int i4 = 0; i4 < this.keyLayouts.size(); i4++) {
 							KeyLayout keyl = (KeyLayout) this.keyLayouts.get(i4);
