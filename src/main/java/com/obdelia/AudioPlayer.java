@@ -31,10 +31,10 @@ public final class AudioPlayer {
 	}
 
 	/**
-	 * samplerate selects the sample width: 8 gives PCM 8-bit and 16 gives PCM 16-bit. channel 1 is
-	 * mono and 2 is stereo. Any other value returns 0. sampleFmt is passed as the rate in Hz.
+	 * sampleBits selects the sample width: 8 gives PCM 8-bit and 16 gives PCM 16-bit. channel 1 is
+	 * mono and 2 is stereo. Any other value returns 0. sampleRate is the rate in Hz.
 	 */
-	public final int start(int sampleFmt, int channel, int samplerate, int size) {
+	public final int start(int sampleRate, int channel, int sampleBits, int size) {
 		int format = AudioFormat.ENCODING_PCM_16BIT;
 		int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		int playSucceed = 1;
@@ -43,7 +43,7 @@ public final class AudioPlayer {
 			this.audioTrack.release();
 			this.audioTrack = null;
 		}
-		switch (samplerate) {
+		switch (sampleBits) {
 		case 8:
 			format = AudioFormat.ENCODING_PCM_8BIT;
 			break;
@@ -63,13 +63,13 @@ public final class AudioPlayer {
 		default:
 			return 0;
 		}
-		int buffSize = AudioTrack.getMinBufferSize(sampleFmt, channelConfig, format);
+		int buffSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, format);
 		// The buffer is raised to the platform minimum, because AudioTrack rejects smaller
 		// streaming buffers.
 		if (size < buffSize) {
 			size = buffSize;
 		}
-		this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleFmt, channelConfig, format, size, AudioTrack.MODE_STREAM);
+		this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, format, size, AudioTrack.MODE_STREAM);
 		// A track that initialized is in the initialized state; any other state means
 		// creation failed, and 0 is returned.
 		if (this.audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {

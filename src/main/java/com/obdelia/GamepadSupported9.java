@@ -457,16 +457,16 @@ public class GamepadSupported9 extends Activity implements GestureDetector.OnGes
 	/**
 	 * 文本到整数分析
 	 * 
-	 * @param var 文本变量
+	 * @param text 文本变量
 	 * @param def 默认整数运行
 	 * @return 返回解析后的值，文本为空时返回默认值
 	 */
-	private static int parseIntSetting(String var, int def) {
+	private static int parseIntSetting(String text, int def) {
 		// Returns def for null or whitespace-only text. For example " 35 " returns 35.
-		if (var != null) {
-			var = var.trim();
-			if (var.length() != 0) {
-				def = Integer.parseInt(var);
+		if (text != null) {
+			text = text.trim();
+			if (text.length() != 0) {
+				def = Integer.parseInt(text);
 			}
 		}
 		return def;
@@ -478,8 +478,7 @@ public class GamepadSupported9 extends Activity implements GestureDetector.OnGes
 	public static void loadInterstitial() {
 		// Depends on onCreate having created interstitialAd. Calling this before that throws
 		// NullPointerException.
-		AdRequest chartboostRequest = new AdRequest();
-		interstitialAd.loadAd(chartboostRequest);
+		interstitialAd.loadAd(new AdRequest());
 	}
 	
 	// AdMob 广告监听

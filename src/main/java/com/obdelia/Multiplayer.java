@@ -113,8 +113,8 @@ public final class Multiplayer
 		this.container = layout;
 
 		// 创建方向键和触摸键
-		leftKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_RIGHT, R.drawable.kright);
-		rightKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_LEFT, R.drawable.kleft);
+		rightKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_RIGHT, R.drawable.kright);
+		leftKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_LEFT, R.drawable.kleft);
 		upKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_UP, R.drawable.kup);
 		downKey = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_DOWN, R.drawable.kdown);
 		touch0Key = new KeyLayout(context, KeyEvent.KEYCODE_DPAD_UP, R.drawable.ktouch0);
@@ -231,12 +231,12 @@ public final class Multiplayer
 		public float downX;
 		public float downY;
 
-		public KeyLayout(Context context, int keyPressed, int keyResources) {
+		public KeyLayout(Context context, int keyCode, int backgroundRes) {
 			super(context);
 
-			this.keyCode = keyPressed;
-			this.backgroundRes = keyResources;
-			this.setBackgroundResource(keyResources);
+			this.keyCode = keyCode;
+			this.backgroundRes = backgroundRes;
+			this.setBackgroundResource(backgroundRes);
 		}
 
 		public void setClick(boolean v) {

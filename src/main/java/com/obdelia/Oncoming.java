@@ -103,25 +103,25 @@ public final class Oncoming {
 	 * Sizes derive from the display height. With a height of 720, the stick is 252 px and each key
 	 * 144 px.
 	 */
-	public Oncoming(Context context2, FrameLayout mrLayout, GamepadSupported9.TimedHandler listener) {
-		this.container = mrLayout;
-		this.rightStick = new StickLayout(context2, R.drawable.kright);
-		this.leftStick = new StickLayout(context2, R.drawable.kleft);
-		this.upStick = new StickLayout(context2, R.drawable.kup);
-		this.downStick = new StickLayout(context2, R.drawable.kdown);
-		this.upRightStick = new StickLayout(context2, R.drawable.kup_right);
-		this.upLeftStick = new StickLayout(context2, R.drawable.kup_left);
-		this.downRightStick = new StickLayout(context2, R.drawable.kdown_right);
-		this.downLeftStick = new StickLayout(context2, R.drawable.kdown_left);
-		this.keyOne = new KeyLayout(context2, KeyEvent.KEYCODE_A, R.drawable.ktouch0);
-		this.keyTwo = new KeyLayout(context2, KeyEvent.KEYCODE_S, R.drawable.ktouch1);
-		this.keyThree = new KeyLayout(context2, KeyEvent.KEYCODE_E, R.drawable.ktouch2);
-		this.keyFour = new KeyLayout(context2, KeyEvent.KEYCODE_S, R.drawable.ktouch3);
-		this.keyFive = new KeyLayout(context2, KeyEvent.KEYCODE_W, R.drawable.ktouch4);
-		this.centerStick = new StickLayout(context2, R.drawable.knone);
+	public Oncoming(Context context, FrameLayout layout, GamepadSupported9.TimedHandler listener) {
+		this.container = layout;
+		this.rightStick = new StickLayout(context, R.drawable.kright);
+		this.leftStick = new StickLayout(context, R.drawable.kleft);
+		this.upStick = new StickLayout(context, R.drawable.kup);
+		this.downStick = new StickLayout(context, R.drawable.kdown);
+		this.upRightStick = new StickLayout(context, R.drawable.kup_right);
+		this.upLeftStick = new StickLayout(context, R.drawable.kup_left);
+		this.downRightStick = new StickLayout(context, R.drawable.kdown_right);
+		this.downLeftStick = new StickLayout(context, R.drawable.kdown_left);
+		this.keyOne = new KeyLayout(context, KeyEvent.KEYCODE_A, R.drawable.ktouch0);
+		this.keyTwo = new KeyLayout(context, KeyEvent.KEYCODE_S, R.drawable.ktouch1);
+		this.keyThree = new KeyLayout(context, KeyEvent.KEYCODE_E, R.drawable.ktouch2);
+		this.keyFour = new KeyLayout(context, KeyEvent.KEYCODE_S, R.drawable.ktouch3);
+		this.keyFive = new KeyLayout(context, KeyEvent.KEYCODE_W, R.drawable.ktouch4);
+		this.centerStick = new StickLayout(context, R.drawable.knone);
 		// The display size is read once here. Later rotation or resizing does not update the
 		// layout math.
-		WindowManager wm = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
@@ -175,18 +175,18 @@ public final class Oncoming {
 	 * touchArea must match the stick views' bottom-left placement, or hits and drawing drift
 	 * apart. stickCenter is its midpoint in screen coordinates, with y growing downward.
 	 */
-	private void updateTouchArea(int stickSize2, int stickLeftMargin, int stickBottomMargin) {
+	private void updateTouchArea(int size, int stickLeftMargin, int stickBottomMargin) {
 		
 		this.touchArea.left = stickLeftMargin;
-		this.touchArea.top = (this.screenHeight - stickSize2) - stickBottomMargin;
-		this.touchArea.right = stickLeftMargin + stickSize2;
+		this.touchArea.top = (this.screenHeight - size) - stickBottomMargin;
+		this.touchArea.right = stickLeftMargin + size;
 		this.touchArea.bottom = this.screenHeight - stickBottomMargin;
 		this.areaMin.x = this.touchArea.left;
 		this.areaMin.y = this.touchArea.top;
 		this.areaMax.x = this.touchArea.right;
 		this.areaMax.y = this.touchArea.bottom;
-		this.stickCenter.x = this.touchArea.left + (stickSize2 / 2);
-		this.stickCenter.y = (this.screenHeight - (stickSize2 / 2)) - stickBottomMargin;
+		this.stickCenter.x = this.touchArea.left + (size / 2);
+		this.stickCenter.y = (this.screenHeight - (size / 2)) - stickBottomMargin;
 	}
 
 	/**
@@ -411,12 +411,12 @@ public final class Oncoming {
 			}
 			return true;
 		} else if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
-			for (int i2 = 0; i2 < this.keyLayouts.size(); i2++) {
-				KeyLayout kl2 = (KeyLayout) this.keyLayouts.get(i2);
-				if (kl2.pointerId == pointerId) {
-					kl2.pressed = false;
-					kl2.pointerId = -1;
-					kl2.togglePressed();
+			for (int i = 0; i < this.keyLayouts.size(); i++) {
+				KeyLayout kl = this.keyLayouts.get(i);
+				if (kl.pointerId == pointerId) {
+					kl.pressed = false;
+					kl.pointerId = -1;
+					kl.togglePressed();
 					return true;
 				}
 			}
@@ -430,10 +430,10 @@ public final class Oncoming {
 
 			// Every pointer is examined on each event, so a finger sliding on the stick updates it
 			// even on move events.
-			for (int i3 = 0; i3 < event.getPointerCount(); i3++) {
-				int pId = event.getPointerId(i3);
-				x = (int) event.getX(i3);
-				y = (int) event.getY(i3);
+			for (int i = 0; i < event.getPointerCount(); i++) {
+				int pId = event.getPointerId(i);
+				x = (int) event.getX(i);
+				y = (int) event.getY(i);
 				// A dynamic stick spawns only for a new finger in the left 20% of the width and
 				// the lower 60% of the height, and only while none is held.
 				if ((maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) && ((float) x) < ((float) this.screenWidth) * 0.2f
@@ -459,9 +459,9 @@ public final class Oncoming {
 						this.downStick.setVisibility(View.INVISIBLE);
 						updateTouchArea(this.stickSize, _stickLeftMargin, _stickBottomMargin);
 					} else if (this.layoutMode == 8) {
-						int _stickLeftMargin2 = x - (this.stickSize / 2);
-						int _stickBottomMargin2 = (this.screenHeight - y) - (this.stickSize / 2);
-						addStickViews(_stickLeftMargin2, _stickBottomMargin2);
+						int _stickLeftMargin = x - (this.stickSize / 2);
+						int _stickBottomMargin = (this.screenHeight - y) - (this.stickSize / 2);
+						addStickViews(_stickLeftMargin, _stickBottomMargin);
 					}
 				}
 				if (this.touchArea.contains(x, y)) {
@@ -581,12 +581,12 @@ public final class Oncoming {
 					stickHandled = true;
 				} else if (maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
 					if (this.keyLayoutEnabled) {
-						for (int i4 = 0; i4 < this.keyLayouts.size(); i4++) {
-							KeyLayout keyl = (KeyLayout) this.keyLayouts.get(i4);
-							if (keyl.hitArea.contains(x, y) && keyl.pointerId == -1) {
-								keyl.pressed = true;
-								keyl.pointerId = pId;
-								keyl.togglePressed();
+						for (int j = 0; j < this.keyLayouts.size(); j++) {
+							KeyLayout kl = this.keyLayouts.get(j);
+							if (kl.hitArea.contains(x, y) && kl.pointerId == -1) {
+								kl.pressed = true;
+								kl.pointerId = pId;
+								kl.togglePressed();
 								keyPressed = true;
 							}
 						}
@@ -642,10 +642,10 @@ public final class Oncoming {
 				this.pressed = false;
 				return;
 			}
-			FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) getLayoutParams();
-			params2.width -= 4;
-			params2.height -= 4;
-			setLayoutParams(params2);
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+			params.width -= 4;
+			params.height -= 4;
+			setLayoutParams(params);
 			new KeyEventMessage(0, 0, this.keyCode, 1, 1).sendAtFront(Oncoming.this.listener);
 			this.pressed = true;
 		}
