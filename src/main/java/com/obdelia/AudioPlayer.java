@@ -18,12 +18,6 @@ public final class AudioPlayer {
 	private Thread playThread;
 
 	private final class ClearTask implements Runnable {
-		private ClearTask() {
-		}
-		ClearTask(byte b) {
-			this();			
-		}
-		
 		@Override
 		public final void run() {
 			l.b();
@@ -111,7 +105,7 @@ public final class AudioPlayer {
 		if (!this.muted) {
 			// Until the helper thread has its handler, its own first l.b() stands for this post.
 			if (this.handler != null) {
-				this.handler.post(new ClearTask((byte) 0));
+				this.handler.post(new ClearTask());
 			}
 		} else {
 			playedBytes = 0;
@@ -130,7 +124,7 @@ public final class AudioPlayer {
 			return;
 		}
 		if (this.handler != null) {
-			this.handler.post(new ClearTask((byte) 0));
+			this.handler.post(new ClearTask());
 		}
 	}
 

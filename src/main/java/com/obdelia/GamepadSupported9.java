@@ -714,15 +714,13 @@ public class GamepadSupported9 extends Activity implements GestureDetector.OnGes
 		// game input.
 		if (isMultiplayer) {
 			if ((multiplayer != null) && (multiplayer.started)) {
-				boolean touch = multiplayer.handleTouch(motionEvent);
-				if (touch) {
+				if (multiplayer.handleTouch(motionEvent)) {
 					return super.onTouchEvent(motionEvent);
 				}
 			}
 		} else {
 			if ((oncoming != null) && (oncoming.initialized)) {
-				boolean touch = oncoming.onTouchEvent(motionEvent);
-				if (touch) {
+				if (oncoming.onTouchEvent(motionEvent)) {
 					return super.onTouchEvent(motionEvent);
 				}
 			}

@@ -136,9 +136,6 @@ public final class Multiplayer
 		if (!started) {
 			keyLayouts.clear();
 
-			int keysRightStart = displayWidth;
-			int keysLeftStart = displayWidth;
-
 			started = true;
 		}
 	}
@@ -162,7 +159,7 @@ public final class Multiplayer
 					int touchY = (int) motionEvent.getY(actionPointer);
 
 					for (int count = 0; count < keyLayouts.size(); count++) {
-						KeyLayout layout = (KeyLayout) keyLayouts.get(count);
+						KeyLayout layout = keyLayouts.get(count);
 
 						// Bounds are exclusive, so a touch exactly on a key's edge misses. The
 						// first key in list order that contains the touch is the one pressed.
@@ -185,7 +182,7 @@ public final class Multiplayer
 				case MotionEvent.ACTION_CANCEL:
 
 					for (int count = 0; count < keyLayouts.size(); count++) {
-						KeyLayout layout = (KeyLayout) keyLayouts.get(count);
+						KeyLayout layout = keyLayouts.get(count);
 
 						// When the last finger lifts or the gesture is cancelled, every key still
 						// holding a pointer is released.
@@ -202,7 +199,7 @@ public final class Multiplayer
 				case MotionEvent.ACTION_POINTER_UP:
 
 					for (int count = 0; count < keyLayouts.size(); count++) {
-						KeyLayout layout = (KeyLayout) keyLayouts.get(count);
+						KeyLayout layout = keyLayouts.get(count);
 
 						if (layout.pointerId == motionEvent.getPointerId(actionPointer)) {
 							layout.setClick(false);

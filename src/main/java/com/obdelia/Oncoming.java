@@ -126,8 +126,8 @@ public final class Oncoming {
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
 		this.listener = listener;
-		this.stickSize = (int) (((float) this.screenHeight) * this.stickRatio);
-		this.keySize = (int) (((float) this.screenHeight) * this.keyZone);
+		this.stickSize = (int) (this.screenHeight * this.stickRatio);
+		this.keySize = (int) (this.screenHeight * this.keyZone);
 		// layoutType 1 remaps directions to letter key codes. Because KeyCodes is static, the
 		// choice affects every instance.
 		if (this.layoutType == 0) {
@@ -152,10 +152,10 @@ public final class Oncoming {
 		if (!this.initialized) {					
 			// Every margin is 3% of the screen height, so horizontal and vertical spacing stay
 			// equal.
-			int leftMargin = (int) (((float) this.screenHeight) * this.marginX);
-			int bottomMargin = (int) (((float) this.screenHeight) * this.marginY);
-			int rightMargin = (int) (((float) this.screenHeight) * this.keyMarginX);
-			int keyBottomMargin = (int) (((float) this.screenHeight) * this.keyMarginY);
+			int leftMargin = (int) (this.screenHeight * this.marginX);
+			int bottomMargin = (int) (this.screenHeight * this.marginY);
+			int rightMargin = (int) (this.screenHeight * this.keyMarginX);
+			int keyBottomMargin = (int) (this.screenHeight * this.keyMarginY);
 			if (!this.dynamicStick) {
 				addStickViews(leftMargin, bottomMargin);			
 			}			
@@ -382,7 +382,7 @@ public final class Oncoming {
 				this.stickHeld = false;
 			}
 			for (int i = 0; i < this.keyLayouts.size(); i++) {
-				KeyLayout kl = (KeyLayout) this.keyLayouts.get(i);
+				KeyLayout kl = this.keyLayouts.get(i);
 				if (kl.pointerId != -1) {
 					kl.pressed = false;
 					kl.pointerId = -1;
@@ -436,8 +436,8 @@ public final class Oncoming {
 				y = (int) event.getY(i);
 				// A dynamic stick spawns only for a new finger in the left 20% of the width and
 				// the lower 60% of the height, and only while none is held.
-				if ((maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) && ((float) x) < ((float) this.screenWidth) * 0.2f
-						&& ((float) y) > ((float) this.screenHeight) * 0.39999998f && this.dynamicStick
+				if ((maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) && x < this.screenWidth * 0.2f
+						&& y > this.screenHeight * 0.39999998f && this.dynamicStick
 						&& !this.stickHeld) {
 					this.stickHeld = true;
 					if (this.layoutMode == 4) {
@@ -499,13 +499,13 @@ public final class Oncoming {
 					// The angle is measured clockwise from straight down. (1,0) gives 90 (right),
 					// (0,1) gives 0 (down), (-1,0) gives 270 (left), and (0,-1) gives 180 (up). A
 					// zero stickX still works because atan of ±infinity is ±90.
-					this.stickAngle = ((float) Math.atan((double) (this.stickY / this.stickX))) * 180.0f / this.PI;
+					this.stickAngle = ((float) Math.atan(this.stickY / this.stickX)) * 180.0f / this.PI;
 					this.stickAngle -= 90.0f;
 					if (this.stickX < 0.0f) {
 						this.stickAngle -= 180.0f;
 					}
 					this.stickAngle = Math.abs(this.stickAngle);
-					this.stickMagnitude = (float) Math.sqrt((double) ((this.stickX * this.stickX) + (this.stickY * this.stickY)));
+					this.stickMagnitude = (float) Math.sqrt((this.stickX * this.stickX) + (this.stickY * this.stickY));
 					// Dead zone: under 0.2 of full deflection means no direction, which also
 					// covers the 0/0 center case.
 					if (this.stickMagnitude < this.deadZone) {
