@@ -103,10 +103,7 @@ public final class AudioPlayer {
 			playedBytes = 0;
 		}
 		if (!this.muted) {
-			// Until the helper thread has its handler, its own first l.b() stands for this post.
-			if (this.handler != null) {
-				this.handler.post(new ClearTask());
-			}
+			postClearTask();
 		} else {
 			playedBytes = 0;
 		}
@@ -123,8 +120,17 @@ public final class AudioPlayer {
 			this.playThread.start();
 			return;
 		}
-		if (this.handler != null) {
-			this.handler.post(new ClearTask());
+		postClearTask();
+	}
+
+	/**
+	 * Posts a clear task to the helper thread. Until the thread has its handler, its own first l.b()
+	 * stands for this post.
+	 */
+	private void postClearTask() {
+		Handler handler = this.handler;
+		if (handler != null) {
+			handler.post(new ClearTask());
 		}
 	}
 

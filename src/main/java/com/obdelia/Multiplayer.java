@@ -151,6 +151,7 @@ public final class Multiplayer
 		// range ignores the event. pointerId stores the id of the pointer at this index.
 		int actionPointer = motionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		if (actionPointer < motionEvent.getPointerCount()) {
+			int pointerId = motionEvent.getPointerId(actionPointer);
 			switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -170,7 +171,7 @@ public final class Multiplayer
 							layout.setClick(true);
 							layout.downX = touchX;
 							layout.downY = touchY;
-							layout.pointerId = motionEvent.getPointerId(actionPointer);
+							layout.pointerId = pointerId;
 							layout.animatePress();
 							returnValue = true;
 							break;
@@ -201,7 +202,7 @@ public final class Multiplayer
 					for (int count = 0; count < keyLayouts.size(); count++) {
 						KeyLayout layout = keyLayouts.get(count);
 
-						if (layout.pointerId == motionEvent.getPointerId(actionPointer)) {
+						if (layout.pointerId == pointerId) {
 							layout.setClick(false);
 							layout.animatePress();
 							layout.pointerId = -1;
